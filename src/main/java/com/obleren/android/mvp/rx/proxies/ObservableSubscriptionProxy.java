@@ -17,7 +17,7 @@ import io.reactivex.subjects.ReplaySubject;
  */
 public class ObservableSubscriptionProxy<View, Result> extends AbstractSubscriptionProxy<View, Result> {
 
-    private final DisposableObserver<Result> subscriber;
+    private final DisposableObserver<Result> observer;
 
     private Observable<BoundData<View, Result>> boundObservable;
 
@@ -27,35 +27,35 @@ public class ObservableSubscriptionProxy<View, Result> extends AbstractSubscript
         super(onTerminate);
 
         // Replays every result so that a consumer subscribing later still receives them
-        final ReplaySubject<Result> processor = ReplaySubject.create();
-        subscriber = new DisposableObserver<Result>() {
+        final ReplaySubject<Result> subject = ReplaySubject.create();
+        observer = new DisposableObserver<Result>() {
             @Override
             public final void onNext(@NonNull Result result) {
-                processor.onNext(result);
+                subject.onNext(result);
             }
 
             @Override
             public final void onError(@NonNull Throwable e) {
-                processor.onError(e);
+                subject.onError(e);
             }
 
             @Override
             public final void onComplete() {
-                processor.onComplete();
+                subject.onComplete();
             }
         };
         // Subscribed in the constructor, so the source runs even if no consumer ever subscribes.
-        observable.subscribe(subscriber);
+        observable.subscribe(observer);
 
         // Nothing is emitted until both a view and a notification have arrived; materialize turns
         // errors and completion into values.
         boundObservable = Observable.combineLatest(view,
-                processor.materialize(),
+                subject.materialize(),
                 combiner)
                 .filter(predicate)
                 .doAfterTerminate(this.onTerminate);
 
-        disposables.add(subscriber);
+        disposables.add(observer);
     }
 
     @Override
